@@ -1,0 +1,48 @@
+package com.melvirex.pht.compress;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+/**
+ * 图片压缩模块
+ */
+public class ImageCompressModule extends ReactContextBaseJavaModule implements ImageCompressListener{
+    /**
+     * JavaScript looks the module up by this name.
+     */
+    private static final String REACT_CLASS = "ImageCompressModule";
+    private Callback callback;
+
+    public ImageCompressModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+
+    }
+
+    @ReactMethod
+    public void imageCompress(String base64, int sizeKb, final Callback callback) {
+        //调用方法
+        this.callback = callback;
+        // The size limit is passed as text because the task takes only String parameters; the
+        // result comes back through onCompressEnd.
+        new ImageCompressTask( this).execute(base64, sizeKb + "");
+
+    }
+
+
+    @Override
+    public void onCompressStart() {
+
+    }
+
+    @Override
+    public void onCompressEnd(String data) {
+        callback.invoke(data);
+    }
+}
