@@ -1,0 +1,28 @@
+package com.melvirex.pht.example;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric with React Native's native side shadowed; the example and the tests run in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = {ReactShadows.ShadowSoLoader.class, ReactShadows.ShadowArguments.class,
+        ReactShadows.ShadowReadableNativeArray.class, ReactShadows.ShadowWritableNativeArray.class,
+        ReactShadows.ShadowReactMarker.class, ReactShadows.ShadowReactInstanceManager.class})
+public abstract class AppSandbox {
+    /** Every line the app printed back, in order. */
+    protected final List<String> out = new ArrayList<>();
+
+    /** Starts the app; what comes back is printed and kept in out. */
+    protected AppHarness start() throws Exception {
+        return new AppHarness(line -> {
+            System.out.println(line);
+            out.add(line);
+        });
+    }
+}
