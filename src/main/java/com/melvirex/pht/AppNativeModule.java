@@ -236,7 +236,7 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
                 if (applicationInfo != null) {
                     Bundle bundle = applicationInfo.metaData;
                     if (bundle != null) {
-                        resultData = bundle.getString("MTA_CHANNEL");
+                        resultData = bundle.getString(key);
                     }
                 }
             }
@@ -424,9 +424,9 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
 
         //3.设置通知标题
         builder.setDefaults(NotificationCompat.DEFAULT_ALL);
-        builder.setContentTitle("标题");
+        builder.setContentTitle(title);
         //4.设置通知内容
-        builder.setContentText("内容");
+        builder.setContentText(content);
         //5.设置通知小图标
         builder.setSmallIcon(android.R.drawable.ic_popup_reminder);
         builder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher));
