@@ -4,6 +4,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.landania.keyboard.PassGuardEditInputManager;
+import com.landania.keyboard.PassGuardEditInputModule;
+import com.landania.keyboard.PassGuardInputManager;
+import com.landania.keyboard.RNCmbcKeyboardModule;
 import com.melvirex.pht.push.PushModule;
 
 import java.util.Arrays;
@@ -16,11 +20,15 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
-                new PushModule(reactContext));
+                new PushModule(reactContext),
+                new PassGuardEditInputModule(reactContext),
+                new RNCmbcKeyboardModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Arrays.<ViewManager>asList();
+        return Arrays.<ViewManager>asList(
+                new PassGuardEditInputManager(),
+                new PassGuardInputManager());
     }
 }
