@@ -305,12 +305,14 @@ public class AppHarness {
     static Object toJava(Object v) {
         if (v instanceof JSONObject) {
             JSONObject o = (JSONObject) v;
-            Map<String, Object> map = new HashMap<>();
+            List<Object> pairs = new ArrayList<>();
             for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, toJava(o.opt(key)));
+                pairs.add(key);
+                pairs.add(toJava(o.opt(key)));
             }
-            return JavaOnlyMap.from(map);
+            // JavaOnlyMap.from(map) of React Native 0.73.6 throws: it hands the map on as one vararg
+            return JavaOnlyMap.of(pairs.toArray());
         } else if (v instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) v).length(); i++) {

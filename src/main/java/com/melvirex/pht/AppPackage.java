@@ -5,6 +5,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.melvirex.pht.push.PushModule;
+import com.melvitix.keyboard.KeyboardNativeModule;
+import com.melvitix.keyboard.PEPwdInputManager;
+import com.melvitix.keyboard.PETextInputManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,11 +19,14 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
-                new PushModule(reactContext));
+                new PushModule(reactContext),
+                new KeyboardNativeModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Arrays.<ViewManager>asList();
+        return Arrays.<ViewManager>asList(
+                new PEPwdInputManager(),
+                new PETextInputManager());
     }
 }

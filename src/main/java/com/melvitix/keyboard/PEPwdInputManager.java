@@ -49,6 +49,7 @@ public class PEPwdInputManager extends SimpleViewManager<PEPwdInput> {
 
     @ReactProp(name = "options")
     public void setOptions(PEPwdInput view, @Nullable ReadableMap optionsMap) {
+        editText = view;
 
         PEEditTextAttrSet attrSet = new PEEditTextAttrSet();
         HashMap<String, Object> viewSet = new HashMap<>();

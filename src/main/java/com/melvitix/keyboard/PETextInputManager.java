@@ -27,6 +27,7 @@ public class PETextInputManager extends SimpleViewManager<PETextInput> {
 
     @ReactProp(name = "value")
     public void setValue(PETextInput view, String value) {
+        editText = view;
         view.setValue(editText, value);
     }
 
@@ -38,6 +39,7 @@ public class PETextInputManager extends SimpleViewManager<PETextInput> {
 
     @ReactProp(name = "options")
     public void setOptions(PETextInput petextInput, @Nullable ReadableMap optionsMap) {
+        editText = petextInput;
         PEEditTextAttrSet attrSet = new PEEditTextAttrSet();
         HashMap<String, Object> peEditTextSet = new HashMap<>();
         if (optionsMap != null) {
