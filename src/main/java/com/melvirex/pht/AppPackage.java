@@ -9,6 +9,9 @@ import com.landania.keyboard.PassGuardEditInputModule;
 import com.landania.keyboard.PassGuardInputManager;
 import com.landania.keyboard.RNCmbcKeyboardModule;
 import com.melvirex.pht.push.PushModule;
+import com.melvitix.keyboard.KeyboardNativeModule;
+import com.melvitix.keyboard.PEPwdInputManager;
+import com.melvitix.keyboard.PETextInputManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,13 +25,16 @@ public class AppPackage implements ReactPackage {
         return Arrays.<NativeModule>asList(
                 new PushModule(reactContext),
                 new PassGuardEditInputModule(reactContext),
-                new RNCmbcKeyboardModule(reactContext));
+                new RNCmbcKeyboardModule(reactContext),
+                new KeyboardNativeModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
                 new PassGuardEditInputManager(),
-                new PassGuardInputManager());
+                new PassGuardInputManager(),
+                new PEPwdInputManager(),
+                new PETextInputManager());
     }
 }
