@@ -310,7 +310,8 @@ public class AppHarness {
                 String key = keys.next();
                 map.put(key, toJava(o.opt(key)));
             }
-            return JavaOnlyMap.from(map);
+            // React Native 0.73's JavaOnlyMap.from(map) takes the map as one key and throws
+            return JavaOnlyMap.of(map.entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray());
         } else if (v instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) v).length(); i++) {

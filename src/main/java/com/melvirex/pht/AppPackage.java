@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.map.mygaode.MapViewManager;
+import com.map.mygaode.RNMapGaodeModule;
 import com.melvirex.pht.push.PushModule;
 
 import java.util.Arrays;
@@ -16,11 +18,13 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
-                new PushModule(reactContext));
+                new PushModule(reactContext),
+                new RNMapGaodeModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Arrays.<ViewManager>asList();
+        return Arrays.<ViewManager>asList(
+                new MapViewManager());
     }
 }

@@ -1,0 +1,19 @@
+package com.baidu.mapapi.model;
+
+/**
+ * Stand-in for the map SDK's point (the SDK is not served here): latitude and longitude in degrees.
+ */
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}
