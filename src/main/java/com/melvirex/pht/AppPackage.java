@@ -8,6 +8,8 @@ import com.landania.keyboard.PassGuardEditInputManager;
 import com.landania.keyboard.PassGuardEditInputModule;
 import com.landania.keyboard.PassGuardInputManager;
 import com.landania.keyboard.RNCmbcKeyboardModule;
+import com.map.mygaode.MapViewManager;
+import com.map.mygaode.RNMapGaodeModule;
 import com.melvirex.pht.push.PushModule;
 import com.melvitix.keyboard.KeyboardNativeModule;
 import com.melvitix.keyboard.PEPwdInputManager;
@@ -24,17 +26,19 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
                 new PushModule(reactContext),
+                new KeyboardNativeModule(reactContext),
                 new PassGuardEditInputModule(reactContext),
                 new RNCmbcKeyboardModule(reactContext),
-                new KeyboardNativeModule(reactContext));
+                new RNMapGaodeModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
+                new PEPwdInputManager(),
+                new PETextInputManager(),
                 new PassGuardEditInputManager(),
                 new PassGuardInputManager(),
-                new PEPwdInputManager(),
-                new PETextInputManager());
+                new MapViewManager());
     }
 }
