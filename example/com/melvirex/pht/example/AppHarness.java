@@ -209,7 +209,9 @@ public class AppHarness {
             args.add(tokener.nextValue());
         }
         String label = cls.getSimpleName() + "." + part[0];
-        for (Method method : cls.getMethods()) {
+        // fewest parameters first; an overload that also takes the screen is chosen by naming it ("Activity")
+        for (Method method : java.util.Arrays.stream(cls.getMethods())
+                .sorted(java.util.Comparator.comparingInt(Method::getParameterCount)).toArray(Method[]::new)) {
             if (!method.getName().equals(part[0]) || (receiver == null && !Modifier.isStatic(method.getModifiers()))
                     || (bridged && !method.isAnnotationPresent(ReactMethod.class)
                     && !method.isAnnotationPresent(JavascriptInterface.class))) {
@@ -239,6 +241,7 @@ public class AppHarness {
                     values[i] = printing(Promise.class, "promise " + label);
                 } else if (Context.class.isAssignableFrom(type) && type.isInstance(top())) {
                     values[i] = top();
+                    next += next < args.size() && type.getSimpleName().equals(args.get(next)) ? 1 : 0;
                 } else if (type == Resources.class) {
                     values[i] = top().getResources();
                 } else if (next < args.size()) {

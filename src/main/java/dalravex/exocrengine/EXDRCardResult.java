@@ -1,0 +1,30 @@
+package dalravex.exocrengine;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 驾驶证识别结果，由引擎的 CardInfo 抽取。
+ */
+public class EXDRCardResult implements Parcelable {
+    public Bitmap stdCardIm;
+
+    public static EXDRCardResult decode(CardInfo info) {
+        if (info == null)
+            return null;
+        EXDRCardResult result = new EXDRCardResult();
+        result.stdCardIm = info.stdCardIm;
+        return result;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(stdCardIm, flags);
+    }
+}
