@@ -14,6 +14,7 @@ import android.view.View;
 import com.melvirex.pht.example.AppHarness;
 import com.melvirex.pht.example.AppSandbox;
 
+import dalravex.engine.EngineManager;
 import dalravex.exocrengine.CardInfo;
 
 import org.junit.Before;
@@ -98,6 +99,7 @@ public class RecCardManagerTest extends AppSandbox {
     @Test
     public void photoRecognitionFails() throws Exception {
         String png = "src/main/res/drawable/splash.png";
+        EngineManager.getInstance().initEngine(null);
         assertEquals(List.of("PhotoCallBack.onPhotoRecFailed [\"Bitmap 160x160\"]"),
                 run(M + "recPhoto \"PhotoCallBack\" \"" + png + "\" \"DALRAVEXCardTypeIDCARD\""));
         assertEquals(List.of("PhotoCallBack.onPhotoRecFailed [\"Bitmap 160x160\"]"),
