@@ -25,6 +25,7 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
+                new AppNativeModule(reactContext),
                 new PushModule(reactContext),
                 new KeyboardNativeModule(reactContext),
                 new PassGuardEditInputModule(reactContext),
