@@ -219,6 +219,7 @@ public class AppHarness {
             }
             Object[] values = arguments(method.getParameterTypes(), args, label);
             if (values != null) {
+                method.setAccessible(true);
                 Object result = method.invoke(receiver, values);
                 if (method.getReturnType() != void.class) {
                     print("return " + label + " " + json(result));

@@ -156,7 +156,7 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 //通过FileProvider创建一个URI
                 Uri uri = FileProvider.getUriForFile(myContext, "com.melvirex.pht.provider", file);
                 intent.setDataAndType(uri, type);
@@ -305,7 +305,7 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
             api.openWXApp();
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = originId; // 填小程序原始id
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;//正式版本
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版本
             isOpen = api.sendReq(req);
             callback.invoke(null, isOpen);
         } catch (Exception e) {

@@ -77,9 +77,9 @@ public class AppNativeModuleTest extends AppSandbox {
         app.run("AppNativeModule.openFile \"application/pdf\" \"" + file + "\"");
         app.run("device app checkActivities true");
         app.run("AppNativeModule.launchVideo {\"url\":\"https://example.com/v.mp4\"}");
-        assertTrue(out.get(0), out.get(0).startsWith("intent https://example.com/a#Intent;action=android.intent.action.VIEW"));
-        assertTrue(out.get(1), out.get(1).startsWith("intent content://com.melvirex.pht.provider/root"));
-        assertEquals("callback AppNativeModule.openFile [{\"code\":1}]", out.get(2));
+        assertTrue(out.get(0), out.get(0).startsWith("intent https://example.com/a#Intent;launchFlags=0x10000000"));
+        assertEquals("callback AppNativeModule.openFile [{\"code\":1}]", out.get(1));
+        assertTrue(out.get(2), out.get(2).startsWith("intent content://com.melvirex.pht.provider/root"));
         assertEquals("js RCTDeviceEventEmitter.emit [\"launchVideo\",{\"message\":\"没有默认播放器\"}]", out.get(3));
     }
 
