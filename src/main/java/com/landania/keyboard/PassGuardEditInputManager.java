@@ -48,7 +48,6 @@ public class PassGuardEditInputManager extends SimpleViewManager<PassGuardEditIn
     @Override
     protected PassGuardEditInput createViewInstance(ThemedReactContext context) {
         this.reactContext = context;
-        // editText always refers to the last view created; the setters in setOptions act on it.
         editText = new PassGuardEditInput(context.getCurrentActivity());
         context.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -71,6 +70,7 @@ public class PassGuardEditInputManager extends SimpleViewManager<PassGuardEditIn
 
     @ReactProp(name = "options")
     public void setOptions(final PassGuardEditInput text , @Nullable ReadableMap options) {
+        editText = text;
         HashMap<String, Object> map = new HashMap<String, Object>();
 
         if(options != null) {

@@ -37,7 +37,6 @@ public class PassGuardInputManager extends SimpleViewManager<PassGuardEdit> {
      */
     @Override
     protected PassGuardEdit createViewInstance(ThemedReactContext context) {
-        // editText always refers to the last view created; setOptions acts on it.
         editText = new PassGuardEdit(context.getCurrentActivity()); 
         context.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         return editText;
@@ -45,6 +44,7 @@ public class PassGuardInputManager extends SimpleViewManager<PassGuardEdit> {
 
     @ReactProp(name = "options")
     public void setOptions(PassGuardEdit text , @Nullable ReadableMap options) {
+        editText = text;
 
         if(options != null) {
             String name;
@@ -108,7 +108,7 @@ public class PassGuardInputManager extends SimpleViewManager<PassGuardEdit> {
 
         }
 
-        // Runs even when options is null, on the last view created.
+        // Runs even when options is null.
         editText.setBackground(null);
         editText.initPassGuardKeyBoard();
 

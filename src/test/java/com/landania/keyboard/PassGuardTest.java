@@ -91,7 +91,12 @@ public class PassGuardTest extends AppSandbox {
 
     @Test
     public void inputRuleAndMaxLengthFilterEachCharacter() throws Exception {
-        input(5, "\"name\":\"digits\",\"inputRegex\":\"[0-9]\",\"maxLength\":4", "1a2 b3!45");
+        input(5, "\"name\":\"digits\"", "0");
+        input(11, "\"name\":\"other\"", "0");
+        // options set later reach their own view, not the last one created
+        app.run("props 5 {\"options\":{\"name\":\"digits\",\"inputRegex\":\"[0-9]\",\"maxLength\":4}}");
+        app.run("RNCmbcKeyboard.clear \"digits\"");
+        app.run("type 5 1a2 b3!45");
         assertEquals("1234", call("getPassGuardResult", "digits"));
     }
 
