@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,7 @@ public class AppHarness {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         screens.add(Robolectric.buildActivity(MainActivity.class).setup());
         app = top().getApplication();
         context = new ReactApplicationContext(app);
@@ -166,7 +169,12 @@ public class AppHarness {
             case "screenshot":
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
                 dir.mkdirs();
-                png(new File(dir, "Screenshot_" + (++shots) + ".png"));
+                File shot = new File(dir, "Screenshot_" + (++shots) + ".png");
+                png(shot);
+                ContentValues row = new ContentValues();
+                row.put(MediaStore.Images.ImageColumns.DATA, shot.getPath());
+                row.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
                 break;
             case "device":
                 Object service = part[1].equals("app") ? app : app.getSystemService(part[1]);

@@ -1,41 +1,42 @@
 package com.melvirex.pht;
 
 import android.content.Context;
-import android.os.Environment;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
- * 截屏监听：每秒查看系统截屏目录，开始监听后新出现的图片即为截屏，回调其路径
+ * 截屏监听：监听媒体库的新图片，开始监听后新加入、路径或名称像截屏的图片即为截屏，在主线程回调其路径，每张一次
  */
 public class ScreenShotListenManager {
-    private static final long INTERVAL = 1000;
+    private static final String[] KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screen shot",
+            "screencapture", "screen_capture", "screen-capture", "screen capture", "screencap", "截屏", "截图"};
+    private static final String[] PROJECTION = {MediaStore.Images.ImageColumns.DATA,
+            MediaStore.Images.ImageColumns.DATE_ADDED};
+    /** 超过 10 秒的图片不算新截屏 */
+    private static final long MAX_AGE_SECONDS = 10;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Set<String> mKnownPaths = new HashSet<>();
+    private final Context mContext;
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    private final Set<String> mShotPaths = new HashSet<>();
     private OnScreenShotListener mListener;
+    private ContentObserver mInternalObserver;
+    private ContentObserver mExternalObserver;
+    private long mStartListenTime;
 
-    private final Runnable mCheck = new Runnable() {
-        @Override
-        public void run() {
-            for (String path : listImages()) {
-                if (mKnownPaths.add(path) && mListener != null) {
-                    mListener.onShot(path);
-                }
-            }
-            mHandler.postDelayed(this, INTERVAL);
-        }
-    };
-
-    private ScreenShotListenManager() {
+    private ScreenShotListenManager(Context context) {
+        mContext = context.getApplicationContext();
     }
 
     public static ScreenShotListenManager newInstance(Context context) {
-        return new ScreenShotListenManager();
+        return new ScreenShotListenManager(context);
     }
 
     public void setListener(OnScreenShotListener listener) {
@@ -43,28 +44,65 @@ public class ScreenShotListenManager {
     }
 
     public void startListen() {
-        // 已有的截屏不回调
-        mKnownPaths.clear();
-        mKnownPaths.addAll(listImages());
-        mHandler.removeCallbacks(mCheck);
-        mHandler.postDelayed(mCheck, INTERVAL);
+        stopListen();
+        mStartListenTime = System.currentTimeMillis();
+        mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
+        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mExternalObserver);
     }
 
     public void stopListen() {
-        mHandler.removeCallbacks(mCheck);
-    }
-
-    private static Set<String> listImages() {
-        Set<String> paths = new HashSet<>();
-        for (String type : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM}) {
-            File[] files = new File(Environment.getExternalStoragePublicDirectory(type), "Screenshots").listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    paths.add(file.getAbsolutePath());
-                }
+        for (ContentObserver observer : new ContentObserver[]{mInternalObserver, mExternalObserver}) {
+            if (observer != null) {
+                mContext.getContentResolver().unregisterContentObserver(observer);
             }
         }
-        return paths;
+        mInternalObserver = null;
+        mExternalObserver = null;
+    }
+
+    /** 取媒体库里最新的一张图片，判断是否为新截屏 */
+    private void handleMediaContentChange(Uri contentUri) {
+        try (Cursor cursor = mContext.getContentResolver().query(contentUri, PROJECTION, null, null,
+                MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return;
+            }
+            String path = cursor.getString(0);
+            long dateAdded = cursor.getLong(1);
+            long now = System.currentTimeMillis() / 1000;
+            if (path != null && dateAdded >= mStartListenTime / 1000 && now - dateAdded <= MAX_AGE_SECONDS
+                    && isScreenShot(path) && mShotPaths.add(path) && mListener != null) {
+                mListener.onShot(path);
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isScreenShot(String path) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        for (String keyword : KEYWORDS) {
+            if (lower.contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private class MediaContentObserver extends ContentObserver {
+        private final Uri mContentUri;
+
+        MediaContentObserver(Uri contentUri) {
+            super(mUiHandler);
+            mContentUri = contentUri;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            handleMediaContentChange(mContentUri);
+        }
     }
 
     public interface OnScreenShotListener {

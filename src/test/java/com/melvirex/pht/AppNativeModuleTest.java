@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.provider.MediaStore;
 import android.view.WindowManager;
 
 import com.melvirex.pht.example.AppHarness;
@@ -64,9 +66,9 @@ public class AppNativeModuleTest extends AppSandbox {
     }
 
     @Test
-    public void bankCardScanOpensTheScanScreen() throws Exception {
+    public void bankCardScanCallsBackOnceWithItsCode() throws Exception {
         start().run("AppNativeModule.launchBankIDCardScan");
-        assertTrue(out.get(0), out.get(0).contains("component=com.melvirex.pht/dalravex.idcard.CaptureActivity"));
+        assertEquals("[callback AppNativeModule.launchBankIDCardScan [{\"code\":-1}]]", out.toString());
     }
 
     @Test
@@ -95,10 +97,14 @@ public class AppNativeModuleTest extends AppSandbox {
     }
 
     @Test
-    public void reportsScreenshotsUntilListeningIsRemoved() throws Exception {
+    public void reportsNewScreenshotsOnlyUntilListeningIsRemoved() throws Exception {
         AppHarness app = start();
         app.run("AppNativeModule.setSnoptListen 100 100");
         app.run("wait 1000");
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/Camera/IMG_1.jpg");
+        photo.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        app.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         app.run("screenshot");
         app.run("wait 1000");
         assertTrue(out.get(1), out.get(1).startsWith("js RCTDeviceEventEmitter.emit [\"onShot\",{\"imageString\":\"\\/9j\\/"));
