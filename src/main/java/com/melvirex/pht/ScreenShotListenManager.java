@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -27,8 +29,7 @@ public class ScreenShotListenManager {
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private final Set<String> mShotPaths = new HashSet<>();
     private OnScreenShotListener mListener;
-    private ContentObserver mInternalObserver;
-    private ContentObserver mExternalObserver;
+    private final List<ContentObserver> mObservers = new ArrayList<>();
     private long mStartListenTime;
 
     private ScreenShotListenManager(Context context) {
@@ -46,20 +47,18 @@ public class ScreenShotListenManager {
     public void startListen() {
         stopListen();
         mStartListenTime = System.currentTimeMillis();
-        mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
-        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mExternalObserver);
+        for (Uri uri : new Uri[]{MediaStore.Images.Media.INTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI}) {
+            ContentObserver observer = new MediaContentObserver(uri);
+            mContext.getContentResolver().registerContentObserver(uri, true, observer);
+            mObservers.add(observer);
+        }
     }
 
     public void stopListen() {
-        for (ContentObserver observer : new ContentObserver[]{mInternalObserver, mExternalObserver}) {
-            if (observer != null) {
-                mContext.getContentResolver().unregisterContentObserver(observer);
-            }
+        for (ContentObserver observer : mObservers) {
+            mContext.getContentResolver().unregisterContentObserver(observer);
         }
-        mInternalObserver = null;
-        mExternalObserver = null;
+        mObservers.clear();
     }
 
     /** 取媒体库里最新的一张图片，判断是否为新截屏 */
