@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 import cn.cmbc.passguard.PassGuardEdit;
@@ -28,6 +29,7 @@ public class PassGuardEditInput extends PassGuardEdit {
     private int mPasswordColor = Color.parseColor("#111111"); //密码颜色
     private float mPasswordRadius = 10f; //密码半径
     private float mPasswordItemWidth;
+    TextWatcher mTextWatcher; // set by PassGuardEditInputManager.setOptions
 
     public PassGuardEditInput(Activity con) {
         super(con);
@@ -59,9 +61,13 @@ public class PassGuardEditInput extends PassGuardEdit {
     /**
      * Every key must be present. passwordNumber must hold an Integer, the other sizes may be any
      * number whose toString parses as a float, and colors must be strings Color.parseColor
-     * accepts, else this throws. The edit argument is not used; the values go to this view.
+     * accepts, else this throws. An empty map (options null) keeps the current values. The edit
+     * argument is not used; the values go to this view.
      */
     public void setAttr(PassGuardEditInput edit, HashMap map) {
+        if (map.isEmpty()) {
+            return;
+        }
         this.mPasswordNumber = (int) map.get("passwordNumber");
         this.mPasswordRadius =  Float.valueOf(map.get("passwordRadius").toString());
         this.mPasswordColor = Color.parseColor((String)map.get("passwordColor"));
@@ -78,6 +84,10 @@ public class PassGuardEditInput extends PassGuardEdit {
         // and 1px lines give (600 - 5) / 6 ≈ 99.17. It is computed first because both divider and
         // dot positions use it; each later draw paints over the earlier ones.
         mPasswordItemWidth = ((getWidth() - (mPasswordNumber - 1) * mDivisionLineSize) / mPasswordNumber);
+        // An empty field shows its hint (the placeholder); typed characters show only as dots.
+        if (getText().length() == 0) {
+            super.onDraw(canvas);
+        }
 
         //画背景
         drawBg(canvas);

@@ -163,7 +163,9 @@ public class PassGuardEditInputManager extends SimpleViewManager<PassGuardEditIn
             map.put("bgSize", bgSize);
             map.put("bgCorner", bgCorner);
 
-            text.addTextChangedListener(new TextWatcher() {
+            // Replaces the watcher of an earlier options update, so each keystroke sends one event.
+            text.removeTextChangedListener(text.mTextWatcher);
+            text.addTextChangedListener(text.mTextWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -57,6 +57,9 @@ public class PassGuardTest extends AppSandbox {
         String module = "callback PassGuardEditInputModule.";
         expect("PassGuardEditInput.StartPassGuardKeyBoard \"pay\"", "js RCTEventEmitter.receiveEvent [1,\"setKeyBoardShowAction\",{}]");
         expect("type 1 1", "js RCTEventEmitter.receiveEvent [1,\"onTextChangeFinish\",{\"name\":\"pay\"}]");
+        // options set again reach their own view, not the last one created; null options keep the view
+        app.run("props 1 {\"options\":{\"name\":\"pay\",\"bgCorner\":8}}");
+        app.run("props 2 {\"options\":null}");
         app.run("type 1 23456");
         app.run("type 2 123456");
         expect("PassGuardEditInput.StopPassGuardKeyBoard \"pay\"", "js RCTEventEmitter.receiveEvent [1,\"setKeyBoardHideAction\",{}]");
