@@ -29,6 +29,11 @@ public class TextureMapView extends View {
     public void onCreate(Context context, Bundle savedInstanceState) {
     }
 
+    /** The stand-in draws no zoom buttons: the setting is only logged. */
+    public void showZoomControls(boolean show) {
+        Log.i(BaiduMap.TAG, "zoomControls " + show);
+    }
+
     public void onDestroy() {
         map.clear();
         destroyed = true;

@@ -49,7 +49,7 @@ public class InfoWinAdapter {
                         MapUtils.goToGaodeNaviActivity(mContext, "com.melvirex.pht", null, null, null, String.valueOf(latLng.latitude),
                                 String.valueOf(latLng.longitude), null, 0, 0, null);
                     } catch (Exception e1) {
-                        Uri uri = Uri.parse(String.format("http://api.map.baidu.com/geocoder?location=%1$s,%2$s&output=html&coord_type=bd09ll&src=com.melvirex.pht", latLng.latitude, latLng.longitude));
+                        Uri uri = Uri.parse(String.format("http://api.map.baidu.com/geocoder?location=%1$s,%2$s&output=html&coord_type=gcj02&src=com.melvirex.pht", latLng.latitude, latLng.longitude));
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         // NEW_TASK is required because the context passed from MapViewManager is
                         // the application context, not an activity.

@@ -104,14 +104,17 @@ public class MapViewManager extends SimpleViewManager<TextureMapView> {
     @Override
     public void onDropViewInstance(TextureMapView view) {
         super.onDropViewInstance(view);
-
+        // A named view stays for destoryMap; any other is destroyed with its view.
+        if (!container.containsValue(view)) {
+            view.onDestroy();
+        }
     }
 
     @Nullable
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         MapBuilder.Builder builder = MapBuilder.builder();
-        builder.put("onCameraChangeFinish", MapBuilder.of("registrationMapViewName",
+        builder.put("onCameraChangeFinish", MapBuilder.of("registrationName",
                 "onCameraChangeFinish"));
         return builder.build();
     }
@@ -255,8 +258,11 @@ public class MapViewManager extends SimpleViewManager<TextureMapView> {
     @ReactProp(name = "myLocationEnabled")
     public void setMyLocationEnabled(TextureMapView view, boolean enable) {
         view.getMap().setMyLocationEnabled(enable);
+        if (!enable) {
+            return;
+        }
         final LocationClient mLocationClient;
-        // A new client is created every time this prop is set, even when enable is false.
+        // A new client is created every time this prop is set to true.
         mLocationClient = new LocationClient(reactContext);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);//是否打开GPS
@@ -329,10 +335,7 @@ public class MapViewManager extends SimpleViewManager<TextureMapView> {
 
     @ReactProp(name = "zoomControlsEnabled")
     public void setZoomControlsEnabled(TextureMapView view, boolean enalbe) {
-        UiSettings uiSettings = view.getMap().getUiSettings();
-        // This prop and zoomGesturesEnabled drive the same setting, so whichever is applied last
-        // wins.
-        uiSettings.setZoomGesturesEnabled(enalbe);
+        view.showZoomControls(enalbe);
 
     }
 
@@ -483,10 +486,10 @@ public class MapViewManager extends SimpleViewManager<TextureMapView> {
             //隐藏当前View的InfoWindow，防止重叠    //释放InfoWindow资源
             mapView.getMap().hideInfoWindow();
 
-            // Expects the extraInfo bundle that setMarks attaches.
+            // setMarks attaches the extraInfo bundle; the own-location marker has none.
             Bundle bundle = marker.getExtraInfo();
 
-            if (bundle.getString("title") != null) {
+            if (bundle != null && bundle.getString("title") != null) {
                 LatLng point = new LatLng(bundle.getDouble("latitude"), bundle.getDouble("longitude"));
                 //初始化View的InfoWindow，在Marker的上面显示
                 InfoWinAdapter infoWinAdapter = new InfoWinAdapter(reactContext.getApplicationContext(), bundle.getString("snippet"), bundle.getString("title"), point);

@@ -1,6 +1,7 @@
 package com.map.mygaode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -78,18 +80,24 @@ public class MapTest extends AppSandbox {
     public void propsChangeTheMapState() throws Exception {
         map(CENTRE, "props 1 {'zoom':12}", "props 1 {'type':'satellite'}", "props 1 {'compassEnabled':false}",
                 "props 1 {'zoomGesturesEnabled':false}", "props 1 {'scrollGesturesEnabled':false}",
-                "props 1 {'rotateGesturesEnabled':false}");
+                "props 1 {'rotateGesturesEnabled':false}", "props 1 {'zoomControlsEnabled':false}");
         assertEquals(Arrays.asList("status target=34.75,113.65 zoom=16.0", "status target=34.75,113.65 zoom=12.0",
-                "mapType 2", "compass false", "zoomGestures false", "scrollGestures false", "rotateGestures false"), log());
+                "mapType 2", "compass false", "zoomGestures false", "scrollGestures false", "rotateGestures false",
+                "zoomControls false"), log());
     }
 
     @Test
     public void locationCentresTheMapOnTheDeviceAndMarksIt() throws Exception {
         h = start();
         play("device location setLastKnownLocation 'gps' {'latitude':34.7466,'longitude':113.6253}",
-                "view 1 MapView {'name':'home','style':{'height':400}}", "props 1 {'myLocationEnabled':true}");
+                "view 1 MapView {'name':'home','style':{'height':400}}", "props 1 {'myLocationEnabled':false}");
+        assertEquals(Arrays.asList("myLocationEnabled false"), log());
+        play("props 1 {'myLocationEnabled':true}");
         assertTrue(log().contains("status target=34.7466,113.6253 zoom=16.0"));
         assertTrue(ShadowCanvas.visualize(draw()).contains("drawable/icon_geo at (146,172)"));
+        // the own-location marker opens no window
+        play("tap 1 160 186");
+        assertFalse(log().contains("infoWindow shown"));
     }
 
     @Test
@@ -129,6 +137,11 @@ public class MapTest extends AppSandbox {
         assertEquals("overlays 0", last());
         play(mark("Hotel", "113.65"), "RNMapGaode.destoryMap 'home'", "tap 1", "RNMapGaode.destoryMap 'home'");
         assertEquals(Arrays.asList("overlays 1", "overlays 0", "destroyed"), log().subList(log().size() - 3, log().size()));
+        // a dropped view is destroyed with it, unless it has a name for destoryMap
+        play("view 2 MapView {'name':'work'}", "view 3 MapView {}");
+        h.managers.get("MapView").onDropViewInstance(h.views.get("2"));
+        h.managers.get("MapView").onDropViewInstance(h.views.get("3"));
+        assertEquals(2, Collections.frequency(log(), "destroyed"));
     }
 
     @Test
@@ -169,7 +182,7 @@ public class MapTest extends AppSandbox {
         InfoWindow.OnInfoWindowClickListener click = new InfoWinAdapter(h.app, "", "", new LatLng(34.75, 113.62)).getListener();
         handle("com.browser", "http");
         click.onInfoWindowClick();
-        assertEquals("http://api.map.baidu.com/geocoder?location=34.75,113.62&output=html&coord_type=bd09ll&src=com.melvirex.pht",
+        assertEquals("http://api.map.baidu.com/geocoder?location=34.75,113.62&output=html&coord_type=gcj02&src=com.melvirex.pht",
                 shadowOf(h.app).getNextStartedActivity().getDataString());
         handle("com.autonavi.minimap", "amapuri");
         click.onInfoWindowClick();
