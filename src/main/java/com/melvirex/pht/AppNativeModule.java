@@ -258,6 +258,10 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
                 if (getCurrentActivity() == null) {
                     return;
                 }
+                // A listener set up by an earlier call stops before the new one starts.
+                if (mManager != null) {
+                    mManager.stopListen();
+                }
                 mManager = ScreenShotListenManager.newInstance(getCurrentActivity());
                 //实现OnScreenShotListener接口，实现onShot方法,获取截屏后的图片的path
                 mManager.setListener(new ScreenShotListenManager.OnScreenShotListener() {

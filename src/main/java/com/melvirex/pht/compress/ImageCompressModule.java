@@ -5,6 +5,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * 图片压缩模块
  */
@@ -13,7 +16,11 @@ public class ImageCompressModule extends ReactContextBaseJavaModule implements I
      * JavaScript looks the module up by this name.
      */
     private static final String REACT_CLASS = "ImageCompressModule";
-    private Callback callback;
+    /**
+     * One callback per call still running. The tasks run one after another (AsyncTask.execute), so
+     * results come back in the order of the calls.
+     */
+    private final Queue<Callback> callbacks = new ConcurrentLinkedQueue<>();
 
     public ImageCompressModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -28,7 +35,7 @@ public class ImageCompressModule extends ReactContextBaseJavaModule implements I
     @ReactMethod
     public void imageCompress(String base64, int sizeKb, final Callback callback) {
         //调用方法
-        this.callback = callback;
+        callbacks.add(callback);
         // The size limit is passed as text because the task takes only String parameters; the
         // result comes back through onCompressEnd.
         new ImageCompressTask( this).execute(base64, sizeKb + "");
@@ -43,6 +50,6 @@ public class ImageCompressModule extends ReactContextBaseJavaModule implements I
 
     @Override
     public void onCompressEnd(String data) {
-        callback.invoke(data);
+        callbacks.poll().invoke(data);
     }
 }

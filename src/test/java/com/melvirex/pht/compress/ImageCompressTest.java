@@ -14,6 +14,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 public class ImageCompressTest extends AppSandbox {
@@ -43,5 +46,14 @@ public class ImageCompressTest extends AppSandbox {
         assertEquals((byte) 0xd8, jpeg[1]);
         assertEquals(375, bounds.outWidth);
         assertEquals(281, bounds.outHeight);
+
+        // a second call before the first is done: each callback gets one result
+        ImageCompressModule module = (ImageCompressModule) app.modules.get("ImageCompressModule");
+        List<Object> first = new ArrayList<>(), second = new ArrayList<>();
+        module.imageCompress(base64, 30, a -> first.add(a[0]));
+        module.imageCompress(base64, 30, a -> second.add(a[0]));
+        app.run("wait 0");
+        assertEquals(Arrays.asList(image), first);
+        assertEquals(Arrays.asList(image), second);
     }
 }
