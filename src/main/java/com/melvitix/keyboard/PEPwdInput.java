@@ -58,7 +58,11 @@ public class PEPwdInput extends PEEditText {
         editText.initialize(attrSet, ((ReactContext)editText.getContext()).getCurrentActivity());
         editText.openPEKbd();
         // 接收密码输入区提示信息
-        receiver = new PEPwdInputReceiver(editText);
+        // The receiver of an earlier options update is replaced, so one broadcast gives one event.
+        if (receiver != null) {
+            editText.getContext().unregisterReceiver(receiver);
+        }
+        receiver = new PEPwdInputReceiver(editText, attrSet.name);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(receiveAction);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -75,6 +79,10 @@ public class PEPwdInput extends PEEditText {
     }
 
     public void setAttr(PEPwdInput editText, HashMap<String, Object> attrSet) {
+        // Empty when options is null: the current look stays.
+        if (attrSet.isEmpty()) {
+            return;
+        }
         mPasswordNumber = (int)attrSet.get("passwordNumber");
         mPasswordRadius = Float.valueOf(attrSet.get("passwordRadius").toString());
 
@@ -138,6 +146,7 @@ public class PEPwdInput extends PEEditText {
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(receiver);
+        receiver = null;
     }
 
 }

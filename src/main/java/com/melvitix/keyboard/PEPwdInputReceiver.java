@@ -3,6 +3,7 @@ package com.melvitix.keyboard;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.melvitix.powerenter.PEEditText;
 import com.facebook.react.bridge.Arguments;
@@ -15,10 +16,12 @@ import java.util.Date;
 public class PEPwdInputReceiver extends BroadcastReceiver {
 
     private PEEditText pePwdInput;
+    private String kbdName;
 
-    public PEPwdInputReceiver(PEEditText pePwdInput) {
+    public PEPwdInputReceiver(PEEditText pePwdInput, String kbdName) {
         super();
         this.pePwdInput = pePwdInput;
+        this.kbdName = kbdName;
     }
 
     @Override
@@ -27,6 +30,10 @@ public class PEPwdInputReceiver extends BroadcastReceiver {
         String info = intent.getStringExtra("PEKbdInfo");
         String name = intent.getStringExtra("PEKbdName");
         int length = intent.getIntExtra("length", 0);
+        // Every password field's receiver hears the broadcast: only the named field answers.
+        if (!TextUtils.equals(name, kbdName)) {
+            return;
+        }
 
         WritableMap event = Arguments.createMap();
         event.putString("PEKbdInfo", info);

@@ -33,6 +33,10 @@ public class PETextInput extends PEEditText {
     }
 
     public void setPEEditTextAttr(PEEditText editText, HashMap<String, Object> peEditTextSet) {
+        // Empty when options is null: the current hint stays.
+        if (peEditTextSet.isEmpty()) {
+            return;
+        }
         editText.setHintTextColor(Color.parseColor(peEditTextSet.get("placeholderColor").toString()));
         SpannableString spannableString = new SpannableString(peEditTextSet.get("placeholder").toString());
         Double size = new Double(String.valueOf(peEditTextSet.get("placeholderSize")));

@@ -30,6 +30,13 @@ public class PEWebProxyBridge extends Activity {
     {
         if(null==name)
             return false;
+        for (int i=0;i<PEKeyBoards.size();i++)
+        {
+            if(PEKbdName.get(i).equals(name))
+            {
+                return true;
+            }
+        }
         if(PEKeyBoards.size()>=10)
         {
             PEKeyBoards.get(0).destroy();
@@ -37,13 +44,6 @@ public class PEWebProxyBridge extends Activity {
             PEKbdName.remove(0);
             PEKbdattr.remove(0);
             PEKbdinit.remove(0);
-        }
-        for (int i=0;i<PEKeyBoards.size();i++)
-        {
-            if(PEKbdName.get(i).equals(name))
-            {
-                return true;
-            }
         }
         PEKeyBoard pe = new PEKeyBoard(PEcontext,name);
         PEEditTextAttrSet ps = new PEEditTextAttrSet();

@@ -54,9 +54,14 @@ public class KeyboardNativeModuleTest extends AppSandbox {
     public void passwordViewFiresFinishWhenFull() throws Exception {
         app = start();
         app.run("view 3 RCTPEPwdInput {\"options\":{\"name\":\"pay\"}}");
+        app.run("view 4 RCTPEPwdInput {\"options\":{\"name\":\"pin\"}}");
+        // options set again, and a second field: the full field alone answers, once
+        app.run("props 3 {\"options\":{\"name\":\"pay\"}}");
+        out.clear();
         app.run("type 3 12345");
         assertEquals(0, finished());
         app.run("type 3 6");
+        assertEquals(1, finished());
         String event = out.get(out.size() - 1);
         assertTrue(event, event.startsWith("js RCTEventEmitter.receiveEvent [3,\"onTextChangeFinish\","));
         JSONObject e = new JSONArray(event.substring(event.indexOf('['))).getJSONObject(2);
@@ -118,5 +123,10 @@ public class KeyboardNativeModuleTest extends AppSandbox {
         app.run("props 2 {\"value\":\"abcdef\"}");
         assertEquals(0, result("a").getInt("code"));
         assertEquals(-1, result("b").getInt("code"));
+        // options reset to null leave both kinds of view as they were
+        app.run("view 4 RCTPEPwdInput {\"options\":{\"name\":\"pay\"}}");
+        app.run("props 3 {\"options\":null}");
+        app.run("props 4 {\"options\":null}");
+        assertEquals(0, result("a").getInt("code"));
     }
 }
