@@ -128,7 +128,7 @@ public final class ViewfinderView extends View {
 		mTorchRect = ViewUtil.rectGivenCenter(new Point(120, 60), 60, 60);
 		mBackRect = ViewUtil.rectGivenCenter(new Point(120, screen.y - 60), 60, 60);
 		mPhotoRect = ViewUtil.rectGivenCenter(new Point(120, (screen.y >> 1)), 60, 60);
-		mCameraRect	= ViewUtil.rectGivenCenter(new Point(screen.x - 500, (screen.y / 2) - (takePhoto.getHeight() / 2)), takePhoto.getWidth(), takePhoto.getHeight());
+		mCameraRect	= ViewUtil.rectGivenCenter(new Point(screen.x - 500 + (takePhoto.getWidth() / 2), screen.y / 2), takePhoto.getWidth(), takePhoto.getHeight());
 		
 		// bLight is static and shared by all instances, so each new view starts with it off.
 		bLight = false;
@@ -259,14 +259,13 @@ public final class ViewfinderView extends View {
 	        mBounds.set(mBounds.left - errorTipTextSize * 2, mBounds.top - (errorTipTextSize >> 1), mBounds.right + errorTipTextSize * 2, mBounds.bottom + (errorTipTextSize >> 1));   
 	        canvas.save();
 	        canvas.translate(getWidth() >> 1, getHeight() >> 1);
-	        // Both portrait orientations rotate by -90, so upside-down portrait shows the same way
-	        // as portrait.
+	        // Upside-down portrait turns the other way from portrait, as the two landscapes do.
 	        switch (orientation) {
 			case ViewfinderView.ORIENTATION_PORTRAIT:
 				canvas.rotate(-90);
 				break;
 			case ViewfinderView.ORIENTATION_PORTRAIT_UPSIDE_DOWN:
-				canvas.rotate(-90);
+				canvas.rotate(90);
 				break;
 			case ViewfinderView.ORIENTATION_LANDSCAPE_RIGHT:
 				canvas.rotate(-180);
