@@ -22,6 +22,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,6 +53,18 @@ public class PassGuardEditInputManager extends SimpleViewManager<PassGuardEditIn
         context.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return editText;
+    }
+
+    /**
+     * A dropped view leaves the registry under every name it holds, and the static field.
+     */
+    @Override
+    public void onDropViewInstance(PassGuardEditInput view) {
+        super.onDropViewInstance(view);
+        PassGuardEditInputManager.container.values().removeAll(Collections.singleton(view));
+        if (editText == view) {
+            editText = null;
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.annotation.Nullable;
@@ -40,6 +41,18 @@ public class PassGuardInputManager extends SimpleViewManager<PassGuardEdit> {
         editText = new PassGuardEdit(context.getCurrentActivity()); 
         context.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         return editText;
+    }
+
+    /**
+     * A dropped view leaves the registry under every name it holds, and the static field.
+     */
+    @Override
+    public void onDropViewInstance(PassGuardEdit view) {
+        super.onDropViewInstance(view);
+        PassGuardInputManager.container.values().removeAll(Collections.singleton(view));
+        if (editText == view) {
+            editText = null;
+        }
     }
 
     @ReactProp(name = "options")
