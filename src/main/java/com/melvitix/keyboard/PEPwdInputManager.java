@@ -141,11 +141,12 @@ public class PEPwdInputManager extends SimpleViewManager<PEPwdInput> {
                 System.out.println(e);
             }
         }
+        container.clear();
     }
 
     public static void destroy(String name) {
         try {
-            container.get(name).onDestroy();
+            container.remove(name).onDestroy();
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -104,11 +104,12 @@ public class PETextInputManager extends SimpleViewManager<PETextInput> {
                 System.out.println(e);
             }
         }
+        container.clear();
     }
 
     public static void destroy(String name) {
         try {
-            container.get(name).onDestroy();
+            container.remove(name).onDestroy();
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -91,10 +91,10 @@ public class KeyboardNativeModuleTest extends AppSandbox {
         app.run("type 2 abcdef");
         app.run("type 3 abcdef");
         app.run("KeyboardNativeModule.destroyKbd \"a\"");
-        assertEquals(-1, result("a").getInt("code"));
+        assertEquals(-9, result("a").getInt("code"));
         assertEquals(0, result("b").getInt("code"));
         app.run("KeyboardNativeModule.destroyAllKbd");
-        assertEquals(-1, result("b").getInt("code"));
+        assertEquals(-9, result("b").getInt("code"));
         app.run("type 4 123456");
         assertEquals(0, finished());
     }
