@@ -574,6 +574,7 @@ public class IDCardManager {
             margin = MAX_MARGIN;
         }
 
+        this.scanMode = scanMode;
         mMargin = margin;
         DALRAVEXEngine.nativeSetExtractImageMode2(EXTRACT_IDCARD_IMAGE_MODE_BOARDER | EXTRACT_IDCARD_IMAGE_MODE_DETECT, margin);
     }
