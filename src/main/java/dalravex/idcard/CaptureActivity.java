@@ -81,7 +81,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 setScanning(false, false);
                 manager.onTimeOut();
             } else {
-                manager.setStatus(-2);
+                manager.setStatus(IDCardManager.IDCallBack.CARD_CODE_TIMEOUT);
                 manager.onCardDectected();
                 finish();
             }
@@ -202,7 +202,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             setScanning(false, false);
             manager.onCardDectectedCustom(true);
         } else {
-            manager.setStatus(0);
+            manager.setStatus(IDCardManager.IDCallBack.CARD_CODE_SUCCESS);
             manager.onCardDectected();
             finish();
         }
@@ -267,7 +267,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             result = new EXIDCardResult();
             result.stdCardIm = photo;
             manager.setResult(result);
-            manager.setStatus(-1);
+            manager.setStatus(IDCardManager.IDCallBack.CARD_CODE_FAIL);
             manager.onCardDectected();
             finish();
         }
@@ -275,7 +275,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onBackPressed() {
-        manager.setStatus(1);
+        manager.setStatus(IDCardManager.IDCallBack.CARD_CODE_CANCEL);
         manager.onCardDectected();
         manager.onBack();
         finish();

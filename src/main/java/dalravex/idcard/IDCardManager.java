@@ -26,10 +26,10 @@ import java.lang.ref.WeakReference;
  */
 public class IDCardManager {
 
-    final int EXTRACT_IDCARD_IMAGE_MODE_FAST    = (int)1;
-    final int EXTRACT_IDCARD_IMAGE_MODE_FINE    = (int)2;
-    final int EXTRACT_IDCARD_IMAGE_MODE_BOARDER = (int)4;
-    final int EXTRACT_IDCARD_IMAGE_MODE_DETECT  = (int)8;
+    final int EXTRACT_IDCARD_IMAGE_MODE_FAST    = 1;
+    final int EXTRACT_IDCARD_IMAGE_MODE_FINE    = 2;
+    final int EXTRACT_IDCARD_IMAGE_MODE_BOARDER = 4;
+    final int EXTRACT_IDCARD_IMAGE_MODE_DETECT  = 8;
     private final int MIN_MARGIN                        = 1;
     private final int MAX_MARGIN                        = 20;
 
@@ -41,8 +41,8 @@ public class IDCardManager {
     private double density;
     private long timeOut = 10000;
     private boolean useTimeOut = false;
-    private int status = -1;
-    private int scanMode = 2;
+    private int status = IDCallBack.CARD_CODE_FAIL;
+    private int scanMode = ID_IMAGEMODE_HIGH;
     private int scanFrameColor = 0xff1a6cc7;
     private int tipRightColor = 0xff1a6cc7;
     private int tipErrorColor = 0xffff0000;
@@ -291,37 +291,37 @@ public class IDCardManager {
         if (idCallBack != null) {
             // Status values match the IDCallBack codes: 0 success, 1 cancel, -1 fail, -2 timeout.
             switch (status) {
-                case 1 :
-                    idCallBack.onRecCanceled(1);
+                case IDCallBack.CARD_CODE_CANCEL :
+                    idCallBack.onRecCanceled(IDCallBack.CARD_CODE_CANCEL);
                     break;
 
-                case 0 :
-                    idCallBack.onRecSuccess(0, result);
+                case IDCallBack.CARD_CODE_SUCCESS :
+                    idCallBack.onRecSuccess(IDCallBack.CARD_CODE_SUCCESS, result);
                     break;
 
-                case -2 :
+                case IDCallBack.CARD_CODE_TIMEOUT :
                     // The failure callbacks get the standard card image when one exists, otherwise
                     // null.
                     if (result != null) {
                         if (result.stdCardIm == null) {
-                            idCallBack.onRecFailed(-2, null);
+                            idCallBack.onRecFailed(IDCallBack.CARD_CODE_TIMEOUT, null);
                         } else {
-                            idCallBack.onRecFailed(-2, result.stdCardIm);
+                            idCallBack.onRecFailed(IDCallBack.CARD_CODE_TIMEOUT, result.stdCardIm);
                         }
                     } else {
-                        idCallBack.onRecFailed(-2, null);
+                        idCallBack.onRecFailed(IDCallBack.CARD_CODE_TIMEOUT, null);
                     }
                     break;
 
-                case -1 :
+                case IDCallBack.CARD_CODE_FAIL :
                     if (result != null) {
                         if (result.stdCardIm == null) {
-                            idCallBack.onRecFailed(-1, null);
+                            idCallBack.onRecFailed(IDCallBack.CARD_CODE_FAIL, null);
                         } else {
-                            idCallBack.onRecFailed(-1, result.stdCardIm);
+                            idCallBack.onRecFailed(IDCallBack.CARD_CODE_FAIL, result.stdCardIm);
                         }
                     } else {
-                        idCallBack.onRecFailed(-1, null);
+                        idCallBack.onRecFailed(IDCallBack.CARD_CODE_FAIL, null);
                     }
                     break;
             }
@@ -331,7 +331,7 @@ public class IDCardManager {
         // -1 reports nothing but is still reset.
         idCallBack = null;
         result = null;
-        this.setStatus(-1);
+        this.setStatus(IDCallBack.CARD_CODE_FAIL);
     }
 
     void onBack() {
@@ -433,11 +433,11 @@ public class IDCardManager {
             this.isFront = isFront;
 
             result = null;
-            this.setStatus(-1);
+            this.setStatus(IDCallBack.CARD_CODE_FAIL);
             if (this.hardwareSupportCheck()) {
                 // Reapplies the native extract mode with the current margin before each scan
                 // starts.
-                setScanMode(2,mMargin);
+                setScanMode(ID_IMAGEMODE_HIGH,mMargin);
                 Intent intent = new Intent(context, CaptureActivity.class);
                 // The side is passed under the key "isFont"; any reader of this extra has to use
                 // the same key.
@@ -468,9 +468,9 @@ public class IDCardManager {
             this.isFront = isFront;
 
             result = null;
-            this.setStatus(-1);
+            this.setStatus(IDCallBack.CARD_CODE_FAIL);
             if (hardwareSupportCheck()) {
-                setScanMode(2,mMargin);
+                setScanMode(ID_IMAGEMODE_HIGH,mMargin);
                 Intent intent = new Intent(context, CaptureActivity.class);
                 intent.putExtra("isFont", isFront);
                 context.startActivity(intent);
