@@ -121,13 +121,13 @@ public final class ViewfinderView extends View {
 		areaErrorText = RecCardManager.getInstance().getAreaErrorText();
 		angleErrorText = RecCardManager.getInstance().getAngleErrorText();
 					
-		mTorch = new Torch(60*mScale, 60*mScale, context);
-		mBack = new Back(60*mScale, 60*mScale, context);
-		mPhoto = new Photo(60*mScale, 60*mScale, context);
+		mTorch = new Torch(BUTTON_WIDTH_HEIGHT*mScale, BUTTON_WIDTH_HEIGHT*mScale, context);
+		mBack = new Back(BUTTON_WIDTH_HEIGHT*mScale, BUTTON_WIDTH_HEIGHT*mScale, context);
+		mPhoto = new Photo(BUTTON_WIDTH_HEIGHT*mScale, BUTTON_WIDTH_HEIGHT*mScale, context);
 		
-		mTorchRect = ViewUtil.rectGivenCenter(new Point(120, 60), 60, 60);
-		mBackRect = ViewUtil.rectGivenCenter(new Point(120, screen.y - 60), 60, 60);
-		mPhotoRect = ViewUtil.rectGivenCenter(new Point(120, (screen.y >> 1)), 60, 60);
+		mTorchRect = ViewUtil.rectGivenCenter(new Point(120, 60), BUTTON_WIDTH_HEIGHT, BUTTON_WIDTH_HEIGHT);
+		mBackRect = ViewUtil.rectGivenCenter(new Point(120, screen.y - 60), BUTTON_WIDTH_HEIGHT, BUTTON_WIDTH_HEIGHT);
+		mPhotoRect = ViewUtil.rectGivenCenter(new Point(120, (screen.y >> 1)), BUTTON_WIDTH_HEIGHT, BUTTON_WIDTH_HEIGHT);
 		mCameraRect	= ViewUtil.rectGivenCenter(new Point(screen.x - 500 + (takePhoto.getWidth() / 2), screen.y / 2), takePhoto.getWidth(), takePhoto.getHeight());
 		
 		// bLight is static and shared by all instances, so each new view starts with it off.
