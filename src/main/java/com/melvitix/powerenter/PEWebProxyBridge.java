@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PEWebProxyBridge extends Activity {
     private Context PEcontext;
-    private Object webView;
+    private WebView webView;
     private List<PEKeyBoard> PEKeyBoards;
     private List<String> PEKbdName;
     private List<PEEditTextAttrSet> PEKbdattr;
@@ -82,7 +82,7 @@ public class PEWebProxyBridge extends Activity {
                 PEKeyBoards.get(i).setUpdateInterface(new PEKeyBoardUpdateInterface() {
                     @Override
                     public void update(String funcName, String keyinput, int i) {
-                        ((WebView)webView).loadUrl("javascript:"+funcName+"(\""+keyinput+"\","+i+")");
+                        webView.loadUrl("javascript:"+funcName+"(\""+keyinput+"\","+i+")");
                     }
                 });
                 return;
