@@ -126,7 +126,7 @@ public class MapUtils {
         intent.setData(Uri.parse(stringBuffer.toString()));
         // Limits the intent to the Amap app. If Amap is missing, startActivity throws instead of
         // opening another app.
-        intent.setPackage("com.autonavi.minimap");
+        intent.setPackage(GAODE);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -511,7 +511,7 @@ public class MapViewManager extends SimpleViewManager<TextureMapView> {
         poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(poiListener);
 
-        poiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(latitude[0], longitude[0])).radius(searchRadius).keyword(keywords).pageNum(0));
+        poiSearch.searchNearby(new PoiNearbySearchOption().location(point).radius(searchRadius).keyword(keywords).pageNum(0));
     }
 
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
