@@ -249,9 +249,9 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
     @ReactMethod
     public void setSnoptListen(final int width, final int height) {
         //开始监听前的延迟
-        int set = 1000;
+        int delay = 1000;
         if (getCurrentActivity() == null) {
-            set = 5000;
+            delay = 5000;
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -280,7 +280,7 @@ class AppNativeModule extends ReactContextBaseJavaModule implements ActivityEven
                 //开始监听
                 mManager.startListen();
             }
-        }, set);
+        }, delay);
     }
 
     @ReactMethod

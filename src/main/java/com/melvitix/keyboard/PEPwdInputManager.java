@@ -99,26 +99,26 @@ public class PEPwdInputManager extends SimpleViewManager<PEPwdInput> {
     }
 
     public static WritableMap getPasswordResult(String name, String pubKey) {
-        WritableMap promise = Arguments.createMap();
+        WritableMap result = Arguments.createMap();
         PEPwdInput pwdInput = container.get(name);
         if(pwdInput != null) {
             String timestamp = Long.toString(new Date().getTime());
             pwdInput.setPublicKey(pubKey);
             int validate = pwdInput.validity_check();
-            promise.putInt("code", validate);
+            result.putInt("code", validate);
             if (validate == 0) {
-                promise.putString("value", pwdInput.getValue(timestamp));
-                promise.putString("hash", pwdInput.getHash());
-                promise.putString("contentDegree", pwdInput.getContentDegree());
-                promise.putInt("contentType", pwdInput.getContentType());
+                result.putString("value", pwdInput.getValue(timestamp));
+                result.putString("hash", pwdInput.getHash());
+                result.putString("contentDegree", pwdInput.getContentDegree());
+                result.putInt("contentType", pwdInput.getContentType());
             } else {
-                promise.putString("value", "");
+                result.putString("value", "");
             }
         } else {
-            promise.putInt("code", -9);
-            promise.putString("value", "");
+            result.putInt("code", -9);
+            result.putString("value", "");
         }
-        return promise;
+        return result;
     }
 
     public static void clearAndOpenPeKbd(String name) {

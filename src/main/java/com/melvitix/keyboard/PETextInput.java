@@ -40,8 +40,8 @@ public class PETextInput extends PEEditText {
         editText.setHintTextColor(Color.parseColor(peEditTextSet.get("placeholderColor").toString()));
         SpannableString spannableString = new SpannableString(peEditTextSet.get("placeholder").toString());
         Double size = new Double(String.valueOf(peEditTextSet.get("placeholderSize")));
-        AbsoluteSizeSpan AbsoluteSizeSpan = new AbsoluteSizeSpan(size.intValue(), true);
-        spannableString.setSpan(AbsoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size.intValue(), true);
+        spannableString.setSpan(sizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setHint(new SpannedString(spannableString));
     }
 

@@ -74,26 +74,26 @@ public class PETextInputManager extends SimpleViewManager<PETextInput> {
     }
 
     public static WritableMap getResult(String name, String pubKey) {
-        WritableMap promise = Arguments.createMap();
+        WritableMap result = Arguments.createMap();
         PETextInput textInput = container.get(name);
         if(textInput != null) {
             String timestamp = Long.toString(new Date().getTime());
             textInput.setPublicKey(pubKey);
             int validate = textInput.validity_check();
-            promise.putInt("code", validate);
+            result.putInt("code", validate);
             if (validate == 0) {
-                promise.putString("value", textInput.getValue(timestamp));
-                promise.putString("hash", textInput.getHash());
-                promise.putString("contentDegree", textInput.getContentDegree());
-                promise.putInt("contentType", textInput.getContentType());
+                result.putString("value", textInput.getValue(timestamp));
+                result.putString("hash", textInput.getHash());
+                result.putString("contentDegree", textInput.getContentDegree());
+                result.putInt("contentType", textInput.getContentType());
             } else {
-                promise.putString("value", "");
+                result.putString("value", "");
             }
         } else {
-            promise.putInt("code", -9);
-            promise.putString("value", "");
+            result.putInt("code", -9);
+            result.putString("value", "");
         }
-        return promise;
+        return result;
     }
 
     public static void destroy() {
