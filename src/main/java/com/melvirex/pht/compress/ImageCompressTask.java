@@ -31,9 +31,7 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
         //缩略图
         Bitmap thumbnailBit = BitmapAndStringUtils.compressByBitmap(bitmap, 375,800);
         //开始压缩
-        String image = convertIconToString(thumbnailBit, Integer.parseInt(params[1]));
-
-        return image;
+        return convertIconToString(thumbnailBit, Integer.parseInt(params[1]));
     }
 
     @Override
